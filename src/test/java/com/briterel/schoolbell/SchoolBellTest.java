@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,13 @@ public class SchoolBellTest {
         AlertDialog dialog = privacyDialog();
         ((CheckBox) shadowOf(dialog).getView()).setChecked(dont_ask_again);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    // Picks the item from the menu that SchoolBell inflates, as the window does.
+    static void clickMenu(SchoolBell activity, int id) {
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
     }
 
     // Waits for the ad threads, then runs what they handed to the UI thread.
@@ -180,7 +190,7 @@ public class SchoolBellTest {
     @Test
     public void infoMenuShowsTheInfoDialog() {
         SchoolBell activity = start().get();
-        shadowOf(activity).clickMenuItem(R.id.mm_info);
+        clickMenu(activity, R.id.mm_info);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
@@ -191,14 +201,14 @@ public class SchoolBellTest {
     @Test
     public void moreAppsOpensTheBrowserOrSaysThereIsNone() {
         SchoolBell activity = start().get();
-        shadowOf(activity).clickMenuItem(R.id.mm_more_apps);
+        clickMenu(activity, R.id.mm_more_apps);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(SchoolBell._MORE_APPS), browser.getData());
         assertNull(ShadowToast.getLatestToast());
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        shadowOf(activity).clickMenuItem(R.id.mm_more_apps);
+        clickMenu(activity, R.id.mm_more_apps);
         assertEquals(activity.getString(R.string.err_no_browser), ShadowToast.getTextOfLatestToast());
     }
 
@@ -207,7 +217,7 @@ public class SchoolBellTest {
         SchoolBell activity = start().get();
         AlertDialog first = privacyDialog();
         accept(true);
-        shadowOf(activity).clickMenuItem(R.id.mm_privacy);
+        clickMenu(activity, R.id.mm_privacy);
         assertNotSame(first, privacyDialog());
         accept(true);
         banner(activity);
@@ -216,7 +226,7 @@ public class SchoolBellTest {
     @Test
     public void exitMenuFinishes() {
         SchoolBell activity = start().get();
-        shadowOf(activity).clickMenuItem(R.id.mm_exit);
+        clickMenu(activity, R.id.mm_exit);
         assertTrue(activity.isFinishing());
     }
 
