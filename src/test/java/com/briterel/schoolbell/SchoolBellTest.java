@@ -1,7 +1,6 @@
 package com.briterel.schoolbell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.briterel.arlib.banner.arAd2;
 import com.google.android.gms.ads.AdView;
 
@@ -32,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +43,9 @@ public class SchoolBellTest {
     // SchoolBell is never destroyed here: its onDestroy ends in System.exit.
 
     @Before
-    public void adConfigServerUnreachable() throws Exception {
+    public void bellSoundAndUnreachableAdConfigServer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.briterel.schoolbell/" + R.raw.bell),
+                new ShadowMediaPlayer.MediaInfo(1200, 0));
         try (ServerSocket closed = new ServerSocket(0)) {
             proxyTo(closed.getLocalPort());
         }
@@ -156,8 +156,6 @@ public class SchoolBellTest {
 
     @Test
     public void bellRingsAndStops() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.briterel.schoolbell/" + R.raw.bell),
-                new ShadowMediaPlayer.MediaInfo(1200, 0));
         SchoolBell activity = start().get();
         Button button = activity.findViewById(R.id.bAdd);
         button.performClick();
@@ -174,8 +172,6 @@ public class SchoolBellTest {
 
     @Test
     public void leavingStopsTheBell() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.briterel.schoolbell/" + R.raw.bell),
-                new ShadowMediaPlayer.MediaInfo(1200, 0));
         ActivityController<SchoolBell> controller = start();
         Button button = controller.get().findViewById(R.id.bAdd);
         controller.stop();
