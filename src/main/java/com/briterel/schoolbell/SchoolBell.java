@@ -71,8 +71,9 @@ public class SchoolBell extends Activity {
 			t = (String) add.getText();
 			System.out.println(t);
 			if(t.equals(getString(R.string.start))){
-				// A new player is created on every start, and the stop branch uses the one made by
-				// the last start.
+				// A new player is created on every start, after the one made by the last start is
+				// released; the stop branch uses the new one.
+				if (suono != null) suono.release();
 				suono = MediaPlayer.create(SchoolBell.this, R.raw.bell);
 				suono.start();
 				add.setText(getString(R.string.stop));

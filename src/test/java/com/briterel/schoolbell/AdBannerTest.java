@@ -12,6 +12,8 @@ import adserver.AdConfigServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -25,12 +27,16 @@ public class AdBannerTest {
 
     private HttpServer server;
 
-    private SchoolBell acceptedWith(String data_file) throws Exception {
-        server = AdConfigServer.start(0, data_file);
+    private SchoolBell accepted() throws Exception {
         proxyTo(server.getAddress().getPort());
         SchoolBell activity = start().get();
         accept(false);
         return activity;
+    }
+
+    private SchoolBell acceptedWith(String data_file) throws Exception {
+        server = AdConfigServer.start(0, data_file);
+        return accepted();
     }
 
     private String data(String lines) throws Exception {
@@ -49,6 +55,19 @@ public class AdBannerTest {
     public void bannerCarriesTheServedId() throws Exception {
         SchoolBell activity = acceptedWith("stubs/server/adserver/ads.properties");
         assertEquals("ca-app-pub-0000000000000000/1000000001", banner(activity).getAdUnitId());
+    }
+
+    @Test
+    public void commentBeforeTheRootElementStillGivesTheServedId() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/apps/ad", exchange -> {
+            byte[] body = "<!-- ad config --><admob id=\"ca-app-pub-1/2\"/>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        assertEquals("ca-app-pub-1/2", banner(accepted()).getAdUnitId());
     }
 
     @Test

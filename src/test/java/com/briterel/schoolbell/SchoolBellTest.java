@@ -168,6 +168,7 @@ public class SchoolBellTest {
         button.performClick();
         assertNotSame(first, activity.suono);
         assertTrue(activity.suono.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Background thread that settles the ad company and ad unit id, then hands them to its handler so
@@ -66,11 +65,9 @@ public class arAd2 extends Thread {
             if (doc != null) { 
                // The root element name is the ad company, its "id" attribute the ad unit id
                String company2 = doc.getDocumentElement().getNodeName();
-               NodeList nl = doc.getChildNodes();
-
-               // The first child node of the document is taken as the element carrying the id
-               // attribute.
-               Element el = (Element)nl.item(0);
+               // The root element carries the id attribute; comments, processing instructions or a
+               // doctype may come before it.
+               Element el = doc.getDocumentElement();
                String id2 = el.getAttribute("id");
                // A missing id attribute reads as "" under DOM rules, so it also keeps the
                // defaults.
