@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * Background thread that settles the ad company and ad unit id, then hands them to its handler so
@@ -67,8 +66,7 @@ public class arAd2 extends Thread {
                String company2 = doc.getDocumentElement().getNodeName();
                // The root element carries the id attribute; comments, processing instructions or a
                // doctype may come before it.
-               Element el = doc.getDocumentElement();
-               String id2 = el.getAttribute("id");
+               String id2 = doc.getDocumentElement().getAttribute("id");
                // A missing id attribute reads as "" under DOM rules, so it also keeps the
                // defaults.
                if (!id2.equals("0") && !id2.equals("") && !company2.equals("")) {
@@ -105,7 +103,7 @@ public class arAd2 extends Thread {
                      adView.setAdSize(AdSize.BANNER);
                      adView.setAdListener(new arAd2Listener_AdMob(context));
                      // context must be the Activity whose layout holds res_layout_id.
-                     LinearLayout ad_layout = (LinearLayout)((Activity)context).findViewById(res_layout_id);
+                     LinearLayout ad_layout = ((Activity)context).findViewById(res_layout_id);
                      ad_layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                      AdRequest request = new AdRequest.Builder().build();  
                      adView.loadAd(request);
