@@ -25,7 +25,7 @@ public class SchoolBell extends Activity {
 	
 	Button add ;
 	TextView display;
-	String t;
+	String label;
   	int counter;
   	MediaPlayer suono;
   	 
@@ -60,17 +60,17 @@ public class SchoolBell extends Activity {
       
         
         counter = 0;
-        add = (Button) findViewById(R.id.bAdd);
-		display = (TextView) findViewById(R.id.tvDisplay); 
+        add = findViewById(R.id.bAdd);
+		display = findViewById(R.id.tvDisplay); 
 		add.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view){ 
 			counter +=1 ;
 			
-			// t keeps the label from before this click, so after the first branch sets "stop" the
+			// label keeps the text from before this click, so after the first branch sets "stop" the
 			// second check still sees "start" and only one branch runs per click.
-			t = (String) add.getText();
-			System.out.println(t);
-			if(t.equals(getString(R.string.start))){
+			label = (String) add.getText();
+			System.out.println(label);
+			if(label.equals(getString(R.string.start))){
 				// A new player is created on every start, after the one made by the last start is
 				// released; the stop branch uses the new one.
 				if (suono != null) suono.release();
@@ -78,7 +78,7 @@ public class SchoolBell extends Activity {
 				suono.start();
 				add.setText(getString(R.string.stop));
 				}
-			if (t.equals(getString(R.string.stop))){
+			if (label.equals(getString(R.string.stop))){
 				suono.stop();
 				add.setText(getString(R.string.start));
 				}
