@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 9: the banner takes its company and id from the ad-config stand-in in stubs/server.
+// The banner takes its company and id from the ad-config stand-in in stubs/server.
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 
